@@ -1,0 +1,31 @@
+package com.galvera.Galvera.a;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+final class d implements com.galvera.Galvera.communication.b.l {
+	public final void a(long progress) {
+	}
+	
+	public final void a(Exception error) {
+		c.access$1300(error);
+	}
+	
+	public final void a(Object result) {
+		JSONObject response = ((JSONObject)result);
+		try {
+			String accessToken = response.getString("access_token");
+			String[] scopeParts = response.getString("scope").split(",");
+			ArrayList scopes = new ArrayList();
+			int index;
+			for(index = 0; index < scopeParts.length; ++index) {
+				scopes.add(scopeParts[index]);
+			}
+			
+			c.access$1500(accessToken);
+		} catch(Exception e) {
+			c.access$1300(e);
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.galvera.Galvera.a;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import com.galvera.Galvera.c.u;
+
+final class j implements com.galvera.Galvera.communication.b.l {
+	final String a;
+	
+	j(String accessToken) {
+		super();
+		this.a = accessToken;
+	}
+	
+	public final void a(long progress) {
+	}
+	
+	public final void a(Exception error) {
+		c.access$1300(error);
+	}
+	
+	public final void a(Object result) {
+		JSONObject response = ((JSONObject)result);
+		c.c = new a_2(new u(response), this.a, new ArrayList<String>());
+		c.a(c.c);
+	}
+}

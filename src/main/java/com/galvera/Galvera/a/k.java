@@ -1,0 +1,48 @@
+package com.galvera.Galvera.a;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import org.json.JSONObject;
+
+import com.galvera.Galvera.communication.av;
+
+import java.util.ArrayList;
+
+final class k implements av {
+	public final void a(int resultCode, Intent intent, Bundle extras) {
+		
+		switch(resultCode) {
+			case 1: {
+				// Failed
+				c.access$1300(new Exception("Auth failed"));
+				break;
+			}
+			case 2: {
+				// Success
+				String data = extras.getString("data");
+				try {
+					JSONObject response = new JSONObject(data);
+					String accessToken = response.getString("access_token");
+					String[] scopeParts = response.getString("scope").split(",");
+					ArrayList scopes = new ArrayList();
+					int index;
+					for(index = 0; index < scopeParts.length; ++index) {
+						scopes.add(scopeParts[index]);
+					}
+					
+					c.access$1500(accessToken);
+				} catch(Exception e) {
+					e.printStackTrace();
+					c.access$1300(e);
+				}
+				break;
+			}
+			// Canceled
+			case 0: {
+				c.access$1300(new Exception("Auth canceled"));
+				break;
+			}
+		}
+	}
+}

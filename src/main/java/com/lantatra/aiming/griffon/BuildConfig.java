@@ -1,0 +1,5 @@
+package com.lantatra.aiming.griffon;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

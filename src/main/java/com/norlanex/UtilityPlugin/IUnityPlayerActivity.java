@@ -1,0 +1,6 @@
+package com.norlanex.UtilityPlugin;
+
+public interface IUnityPlayerActivity {
+    void AddOnActivityResultHandler(String pluginTag, IActionHandler handler);
+    void RemoveOnActivityResultHandler(String pluginTag);
+}
