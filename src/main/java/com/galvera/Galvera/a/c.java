@@ -58,6 +58,7 @@ public final class c {
     public static void a(String service, p listener) {
         if(!c()) {
             c(new l(service, listener));
+            return;
         }
 
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.GET, "/me/connections",
@@ -202,7 +203,7 @@ public final class c {
                 "verified"), "identifier", identifier);
         new StringBuilder("Trying to retreive user: ").append(url);
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.GET, url,
-                (HttpEntity) null, (com.galvera.Galvera.communication.b.m) new h());
+                (HttpEntity) null, (com.galvera.Galvera.communication.b.m) new i(false, identifier));
     }
 
     public static void g() {

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
 import com.unity3d.player.UnityPlayer;
@@ -19,6 +20,9 @@ public class LocalNotificationPlugin {
 	public static final String KeyMessage = "message";
 	
 	public void cancelAllNotifications() {
+		for(String notifyId : scheduledIds(UnityPlayer.currentActivity).getAll().keySet()) {
+			cancelNotification(Integer.parseInt(notifyId));
+		}
 	}
 	
 	public void cancelNotification(int notifyId) {
@@ -30,6 +34,7 @@ public class LocalNotificationPlugin {
 				// Cancelling matches on the same request code and action; extras do not matter, so
 				// blanks are enough.
 				am.cancel(generatePendingIntent(activity, notifyId, 0, "", "", ""));				
+				scheduledIds(activity).edit().remove(String.valueOf(notifyId)).commit();
 			}
 		});
 	}
@@ -59,14 +64,20 @@ public class LocalNotificationPlugin {
 				
 				long current = System.currentTimeMillis();
 				// For example, fireSecond 60 gives current + 60000 ms. The product is computed in
-				// int, so above about 2.1 million seconds it overflows.
-				long fire = current + fireSecond * 1000;
+				// long, so long delays such as 30 days do not overflow.
+				long fire = current + fireSecond * 1000L;
 				
 				AlarmManager am = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 				// RTC_WAKEUP wakes the device at the wall-clock time.
 				am.set(AlarmManager.RTC_WAKEUP, fire, pendingIntent);
+				scheduledIds(activity).edit().putBoolean(String.valueOf(notifyId), true).commit();
 			}
 		});
+	}
+	
+	// The scheduled ids are kept in preferences, since the alarms outlive the game's process
+	private SharedPreferences scheduledIds(Activity activity) {
+		return activity.getSharedPreferences(activity.getPackageName() + ".LOCAL_NOTIFICATION", Context.MODE_PRIVATE);
 	}
 	
 	private PendingIntent generatePendingIntent(Activity activity, int notifyId, int fireSecond, String ticker, String title, String message) {		

@@ -1,0 +1,13 @@
+package com.galvera.Galvera.a;
+
+final class g implements com.galvera.Galvera.communication.b.l {
+	public final void a(long progress) {
+	}
+	
+	public final void a(Exception error) {
+		c.access$1300(error);
+	}
+	
+	public final void a(Object result) {
+	}
+}
