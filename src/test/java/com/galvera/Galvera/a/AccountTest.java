@@ -133,10 +133,11 @@ public class AccountTest {
 
 	@Test
 	public void serviceIsConnectedThroughTheViewOnlyOnce() throws Exception {
-		login();
 		Rec first = new Rec();
-		c.a("twitter", first);
+		c.a("twitter", first); // logged out: signs in first
+		browse(view("AUTH"));
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertFalse(first.done);
 		browse(view("ADD_CONNECTION"));
 		assertTrue(first.done);
 		assertNull(first.error);
