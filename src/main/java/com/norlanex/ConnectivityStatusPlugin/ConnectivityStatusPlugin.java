@@ -100,9 +100,11 @@ public class ConnectivityStatusPlugin {
     	ConnectivityManager connectivity = (ConnectivityManager)UnityPlayer.currentActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
     	
         // getNetworkInfo returns null on devices without that network type, such as a Wi-Fi-only
-        // tablet, and getState() would then throw.
-        State mobileState = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-        State wifiState = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+        // tablet; that network counts as disconnected.
+        NetworkInfo mobileInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        State mobileState = ( mobileInfo != null )? mobileInfo.getState(): State.DISCONNECTED;
+        State wifiState = ( wifiInfo != null )? wifiInfo.getState(): State.DISCONNECTED;
         mobileConnected = ( mobileState == NetworkInfo.State.CONNECTED )? true: false;
         wifiConnected = ( wifiState == NetworkInfo.State.CONNECTED )? true: false;
         

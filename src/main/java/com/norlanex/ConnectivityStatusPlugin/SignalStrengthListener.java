@@ -24,15 +24,14 @@ public class SignalStrengthListener extends PhoneStateListener {
             final int evdoEcio = signalStrength.getEvdoEcio();  
             final int evdoSnr = signalStrength.getEvdoSnr();  
             final int cdmaEcio = signalStrength.getCdmaEcio();  
-            // -1 remains when neither EVDO nor CDMA dBm is negative, which the conversion below
-            // turns into 56 and level 4.
-            asu = -1;  
+            // 0 remains when neither EVDO nor CDMA dBm is negative, giving level 0.
+            asu = 0;  
             if (evdoDbm < 0) {  
                 // Takes the smaller of the two values as the weaker reading.
-                if (evdoEcio < evdoSnr)
-                	asu = evdoEcio;
+                if (evdoDbm < evdoEcio)
+                	asu = evdoDbm;
                 else
-                    asu = evdoSnr;
+                    asu = evdoEcio;
             } else if (cdmaDbm < 0) {  
                 if (cdmaDbm < cdmaEcio)
                 	asu = cdmaDbm;

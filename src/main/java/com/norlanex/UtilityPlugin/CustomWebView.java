@@ -11,6 +11,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebSettings.PluginState;
@@ -21,7 +22,7 @@ import android.widget.FrameLayout;
 
 import com.unity3d.player.UnityPlayer;
 
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class CustomWebView {
 	
@@ -29,7 +30,7 @@ public class CustomWebView {
 
 	// If this is true on callback of WebViewClient#onPageFinished(), the page is finally loaded.
 	// Set to false when loading process starts.
-	boolean loadingFinished = true;
+	volatile boolean loadingFinished = true;
 	// Set to true in WebViewClient#shouldOverrideUrlLoading() while a page is still loading.
 	// Reset to false in WebViewClient#onPageFinished().
 	boolean redirect = false;
@@ -99,7 +100,9 @@ public class CustomWebView {
 		});
 		
 		jsInterface = new JSInterface();
-		webView.addJavascriptInterface(jsInterface, "UnityInterface");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(jsInterface, "UnityInterface");
+		}
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
@@ -120,6 +123,7 @@ public class CustomWebView {
 			public void run() {
 				if(webView != null) {
 					layout.removeView(webView);
+					webView.destroy();
 					webView = null;
 				}
 			}
@@ -201,8 +205,9 @@ public class CustomWebView {
 	 */
 	private class JSInterface {
 		
-		public SynchronousQueue<String> messageQueue = new SynchronousQueue<String>();
+		public LinkedBlockingQueue<String> messageQueue = new LinkedBlockingQueue<String>();
 		
+		@JavascriptInterface
 		public void pushMessage(String message) {
 			try {
 				messageQueue.put(message);

@@ -79,5 +79,12 @@ public class ConnectivityStatusPluginTest {
 		assertEquals(3, plugin.getMobileWaveLevel());
 		gsm(99);
 		assertEquals(0, plugin.getMobileWaveLevel());
+
+		// A Wi-Fi-only tablet has no mobile network at all.
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(plugin.isConnected());
+		assertFalse(plugin.isMobileConnected());
 	}
 }

@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -86,15 +89,29 @@ public class UtilityPluginTest {
 		assertEquals("", plugin.pollMessage());
 		Object js = shadowOf(web).getJavascriptInterface("UnityInterface");
 		Method push = js.getClass().getMethod("pushMessage", String.class);
+		assertNotNull(push.getAnnotation(JavascriptInterface.class));
 		push.setAccessible(true);
-		// The queue is a SynchronousQueue: the page's put() waits until pollMessage() takes it.
-		new Thread(() -> { try { push.invoke(js, "hello"); } catch (Exception e) { } }).start();
-		String got = "";
-		for (int i = 0; got.isEmpty() && i < 500; i++, Thread.sleep(10)) got = plugin.pollMessage();
-		assertEquals("hello", got);
+		// The page's push returns at once, while the game is not polling.
+		Thread page = new Thread(() -> { try { push.invoke(js, "hello"); } catch (Exception e) { } });
+		page.setDaemon(true);
+		page.start();
+		page.join(5000);
+		assertFalse(page.isAlive());
+		assertEquals("hello", plugin.pollMessage());
 
 		plugin.destroy();
 		assertTrue(webViews(activity.getWindow().getDecorView(), new ArrayList<>()).isEmpty());
+
+		// Before Android 4.2 every public method of the bridge is open to the page: none is added.
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+		try {
+			new CustomWebView().create();
+			web = webViews(activity.getWindow().getDecorView(), new ArrayList<>()).get(0);
+			assertNull(shadowOf(web).getJavascriptInterface("UnityInterface"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test
