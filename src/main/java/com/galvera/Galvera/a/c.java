@@ -12,44 +12,44 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class c {
-    static a_2 c;
-    private static ArrayList a = new ArrayList();
-    private static ArrayList b_3 = new ArrayList();
+    static a_2 account;
+    private static ArrayList loginListeners = new ArrayList();
+    private static ArrayList logoutListeners = new ArrayList();
 
     public static void a() {
         String data = com.galvera.Galvera.e.f.f().getSharedPreferences("EpAccountPrefsFile", 0).getString("data", "");
 
         if(data != null && data.length() != 0) {
             try {
-                c = new a_2(new JSONObject(data));
-                b((Exception) null);
+                account = new a_2(new JSONObject(data));
+                notifyLoginListeners(null);
             }
             catch(JSONException e) {
-                c = null;
+                account = null;
             }
         }
     }
 
     public static void a(a_2 account) {
-        c = account;
-        b((Exception) null);
+        c.account = account;
+        notifyLoginListeners(null);
         g();
     }
 
     public static void a(n listener) {
-        a.add(listener);
+        loginListeners.add(listener);
     }
 
     public static void a(o listener) {
-        b_3.add(listener);
+        logoutListeners.add(listener);
     }
 
-    static void access$1300(Exception error) {
-        b(error);
+    static void loginFinished(Exception error) {
+        notifyLoginListeners(error);
     }
 
     // Fetches the user that belongs to the access token
-    static void access$1500(String accessToken) {
+    static void fetchUser(String accessToken) {
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.GET,
                 com.galvera.Galvera.communication.b.a_2.a("/me", "access_token", accessToken), (HttpEntity) null,
                 (com.galvera.Galvera.communication.b.m) new j(accessToken));
@@ -66,7 +66,7 @@ public final class c {
     }
 
     // Requests an access token with the password grant
-    static void access$2200(String username, String password) {
+    static void requestAccessToken(String username, String password) {
         JSONObject request = new JSONObject();
         try {
             request.put("grant_type", "password");
@@ -81,7 +81,7 @@ public final class c {
                 com.galvera.Galvera.e.a_2.a("kGalveraAccessTokenURLKey"), request, new d());
     }
 
-    private static void a(String identifier, boolean createIfMissing) {
+    private static void checkVerified(String identifier, boolean createIfMissing) {
         String url = com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.e.a_2.a("kGalveraAppAPIURLKey"),
                 "verified"), "identifier", identifier);
         new StringBuilder("Trying to retreive user: ").append(url);
@@ -90,30 +90,30 @@ public final class c {
     }
 
     public static void a(boolean createIfMissing, n listener) {
-        if(c != null) {
-            listener.onLogin(c);
+        if(account != null) {
+            listener.onLogin(account);
         }
         else {
             a(listener);
-            a(com.galvera.Galvera.d.d.b(), createIfMissing);
+            checkVerified(com.galvera.Galvera.d.d.b(), createIfMissing);
         }
     }
 
     public static a_2 b() {
-        return c;
+        return account;
     }
 
     public static void b(n listener) {
-        a.remove(listener);
+        loginListeners.remove(listener);
     }
 
     public static void b(o listener) {
-        b_3.remove(listener);
+        logoutListeners.remove(listener);
     }
 
-    private static void b(Exception error) {
-        synchronized(a) {
-            ListIterator iterator = a.listIterator();
+    private static void notifyLoginListeners(Exception error) {
+        synchronized(loginListeners) {
+            ListIterator iterator = loginListeners.listIterator();
             while(iterator.hasNext()) {
                 n listener = (n) iterator.next();
                 if(error != null) {
@@ -124,19 +124,19 @@ public final class c {
                     continue;
                 }
 
-                if(listener.onLogin(c)) {
+                if(listener.onLogin(account)) {
                     iterator.remove();
                 }
             }
         }
     }
 
-    static void access$3700(String identifier) {
-        a(identifier, false);
+    static void checkVerified(String identifier) {
+        checkVerified(identifier, false);
     }
 
     // Opens the view for adding a connection to the given service
-    static void access$3800(String service, p listener) {
+    static void openAddConnectionView(String service, p listener) {
         Intent intent = com.galvera.Galvera.view.g.a(com.galvera.Galvera.view.j.ADD_CONNECTION);
         intent.putExtra("service", service);
         intent.putExtra("redirect_uri", "x-galvera://connection");
@@ -144,8 +144,8 @@ public final class c {
     }
 
     public static void c(n listener) {
-        if(c != null) {
-            listener.onLogin(c);
+        if(account != null) {
+            listener.onLogin(account);
         }
         else {
             a(listener);
@@ -158,7 +158,7 @@ public final class c {
     }
 
     // Creates a user for the given identifier
-    static void access$3900(String identifier) {
+    static void createUser(String identifier) {
         JSONObject request = new JSONObject();
         try {
             request.put("identifier", identifier);
@@ -170,17 +170,17 @@ public final class c {
     }
 
     public static boolean c() {
-        return c != null;
+        return account != null;
     }
 
     public static void d() {
-        a_2 previous = c;
-        c = null;
+        a_2 previous = account;
+        account = null;
         g();
         CookieManager.getInstance().removeAllCookie();
 
-        synchronized(b_3) {
-            ListIterator iterator = b_3.listIterator();
+        synchronized(logoutListeners) {
+            ListIterator iterator = logoutListeners.listIterator();
             while(iterator.hasNext()) {
                 if(((o) iterator.next()).onLogout(previous)) {
                     iterator.remove();
@@ -209,7 +209,7 @@ public final class c {
     public static void g() {
         String data = "";
         if(c()) {
-            data = c.a().toString();
+            data = account.a().toString();
         }
 
         new StringBuilder("Persisting account data to device: ").append(data);

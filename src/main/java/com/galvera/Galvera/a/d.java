@@ -9,7 +9,7 @@ final class d implements com.galvera.Galvera.communication.b.l {
 	}
 	
 	public final void a(Exception error) {
-		c.access$1300(error);
+		c.loginFinished(error);
 	}
 	
 	public final void a(Object result) {
@@ -23,9 +23,9 @@ final class d implements com.galvera.Galvera.communication.b.l {
 				scopes.add(scopeParts[index]);
 			}
 			
-			c.access$1500(accessToken);
+			c.fetchUser(accessToken);
 		} catch(Exception e) {
-			c.access$1300(e);
+			c.loginFinished(e);
 		}
 	}
 }

@@ -12,10 +12,10 @@ final class f implements com.galvera.Galvera.communication.b.l {
 	}
 	
 	public final void a(Exception error) {
-		c.access$1300(error);
+		c.loginFinished(error);
 	}
 	
 	public final void a(Object result) {
-		c.access$3700(this.a);
+		c.checkVerified(this.a);
 	}
 }

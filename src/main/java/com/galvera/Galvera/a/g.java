@@ -5,7 +5,7 @@ final class g implements com.galvera.Galvera.communication.b.l {
 	}
 	
 	public final void a(Exception error) {
-		c.access$1300(error);
+		c.loginFinished(error);
 	}
 	
 	public final void a(Object result) {

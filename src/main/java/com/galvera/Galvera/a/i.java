@@ -16,7 +16,7 @@ final class i implements com.galvera.Galvera.communication.b.l {
 	}
 	
 	public final void a(Exception error) {
-		c.access$1300(error);
+		c.loginFinished(error);
 	}
 	
 	public final void a(Object result) {
@@ -26,16 +26,16 @@ final class i implements com.galvera.Galvera.communication.b.l {
 			boolean found = response.has("found") && response.getBoolean("found") ? true : false;
 
 			if(!verified && !found && this.a) {
-				c.access$3900(this.b);
+				c.createUser(this.b);
 			} else if(found && !verified) {
 				String token = response.getString("token");
-				c.access$2200(this.b, token);
+				c.requestAccessToken(this.b, token);
 			} else {
-				c.access$1300(null);
+				c.loginFinished(null);
 			}
 			
 		} catch(Exception e) {
-			c.access$1300(e);
+			c.loginFinished(e);
 		}
 		
 	}

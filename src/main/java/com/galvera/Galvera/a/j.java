@@ -18,12 +18,12 @@ final class j implements com.galvera.Galvera.communication.b.l {
 	}
 	
 	public final void a(Exception error) {
-		c.access$1300(error);
+		c.loginFinished(error);
 	}
 	
 	public final void a(Object result) {
 		JSONObject response = ((JSONObject)result);
-		c.c = new a_2(new u(response), this.a, new ArrayList<String>());
-		c.a(c.c);
+		c.account = new a_2(new u(response), this.a, new ArrayList<String>());
+		c.a(c.account);
 	}
 }

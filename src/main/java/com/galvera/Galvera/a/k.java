@@ -15,7 +15,7 @@ final class k implements av {
 		switch(resultCode) {
 			case 1: {
 				// Failed
-				c.access$1300(new Exception("Auth failed"));
+				c.loginFinished(new Exception("Auth failed"));
 				break;
 			}
 			case 2: {
@@ -31,16 +31,16 @@ final class k implements av {
 						scopes.add(scopeParts[index]);
 					}
 					
-					c.access$1500(accessToken);
+					c.fetchUser(accessToken);
 				} catch(Exception e) {
 					e.printStackTrace();
-					c.access$1300(e);
+					c.loginFinished(e);
 				}
 				break;
 			}
 			// Canceled
 			case 0: {
-				c.access$1300(new Exception("Auth canceled"));
+				c.loginFinished(new Exception("Auth canceled"));
 				break;
 			}
 		}

@@ -42,7 +42,7 @@ final class m implements com.galvera.Galvera.communication.b.k {
 		if(connected) {
 			this.b.a();
 		} else {
-			c.access$3800(this.a, this.b);
+			c.openAddConnectionView(this.a, this.b);
 		}
 	}
 }
