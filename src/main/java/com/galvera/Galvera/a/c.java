@@ -52,17 +52,17 @@ public final class c {
     static void fetchUser(String accessToken) {
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.GET,
                 com.galvera.Galvera.communication.b.a_2.a("/me", "access_token", accessToken), (HttpEntity) null,
-                (com.galvera.Galvera.communication.b.m) new j(accessToken));
+                (com.galvera.Galvera.communication.b.m) new UserCallback(accessToken));
     }
 
     public static void a(String service, p listener) {
         if(!c()) {
-            c(new l(service, listener));
+            c(new ConnectionLoginListener(service, listener));
             return;
         }
 
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.GET, "/me/connections",
-                (HttpEntity) null, (com.galvera.Galvera.communication.b.m) new m(service, listener));
+                (HttpEntity) null, (com.galvera.Galvera.communication.b.m) new ConnectionsCallback(service, listener));
     }
 
     // Requests an access token with the password grant
@@ -78,7 +78,7 @@ public final class c {
         }
 
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.POST,
-                com.galvera.Galvera.e.a_2.a("kGalveraAccessTokenURLKey"), request, new d());
+                com.galvera.Galvera.e.a_2.a("kGalveraAccessTokenURLKey"), request, new AccessTokenCallback());
     }
 
     private static void checkVerified(String identifier, boolean createIfMissing) {
@@ -86,7 +86,7 @@ public final class c {
                 "verified"), "identifier", identifier);
         new StringBuilder("Trying to retreive user: ").append(url);
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.GET, url,
-                (HttpEntity) null, (com.galvera.Galvera.communication.b.m) new i(createIfMissing, identifier));
+                (HttpEntity) null, (com.galvera.Galvera.communication.b.m) new VerifiedCallback(createIfMissing, identifier));
     }
 
     public static void a(boolean createIfMissing, n listener) {
@@ -140,7 +140,7 @@ public final class c {
         Intent intent = com.galvera.Galvera.view.g.a(com.galvera.Galvera.view.j.ADD_CONNECTION);
         intent.putExtra("service", service);
         intent.putExtra("redirect_uri", "x-galvera://connection");
-        com.galvera.Galvera.view.g.a(intent, new e(listener, service));
+        com.galvera.Galvera.view.g.a(intent, new AddConnectionViewCallback(listener, service));
     }
 
     public static void c(n listener) {
@@ -153,7 +153,7 @@ public final class c {
             intent.putExtra("client_secret", com.galvera.Galvera.e.b.b);
             intent.putExtra("client_id", com.galvera.Galvera.e.b.a);
             intent.putExtra("redirect_uri", com.galvera.Galvera.e.b.c);
-            com.galvera.Galvera.view.g.a(intent, new k());
+            com.galvera.Galvera.view.g.a(intent, new AuthViewCallback());
         }
     }
 
@@ -166,7 +166,7 @@ public final class c {
         }
 
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.POST, "/users", request,
-                new f(identifier));
+                new CreateUserCallback(identifier));
     }
 
     public static boolean c() {
@@ -194,7 +194,7 @@ public final class c {
         String url = com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.e.a_2.a("kGalveraAppAPIURLKey"),
                 "connect/verify/reset"), "identifier", identifier);
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.GET, url,
-                (HttpEntity) null, (com.galvera.Galvera.communication.b.m) new g());
+                (HttpEntity) null, (com.galvera.Galvera.communication.b.m) new ResetVerificationCallback());
     }
 
     public static void f() {
@@ -203,7 +203,7 @@ public final class c {
                 "verified"), "identifier", identifier);
         new StringBuilder("Trying to retreive user: ").append(url);
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.GET, url,
-                (HttpEntity) null, (com.galvera.Galvera.communication.b.m) new i(false, identifier));
+                (HttpEntity) null, (com.galvera.Galvera.communication.b.m) new VerifiedCallback(false, identifier));
     }
 
     public static void g() {

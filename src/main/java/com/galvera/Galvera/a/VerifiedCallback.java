@@ -2,14 +2,14 @@ package com.galvera.Galvera.a;
 
 import org.json.JSONObject;
 
-final class i implements com.galvera.Galvera.communication.b.l {
-	final boolean a;
-	final String b;
+final class VerifiedCallback implements com.galvera.Galvera.communication.b.l {
+	final boolean createIfMissing;
+	final String identifier;
 	
-	i(boolean createIfMissing, String identifier) {
+	VerifiedCallback(boolean createIfMissing, String identifier) {
 		super();
-		this.a = createIfMissing;
-		this.b = identifier;
+		this.createIfMissing = createIfMissing;
+		this.identifier = identifier;
 	}
 	
 	public final void a(long progress) {
@@ -25,11 +25,11 @@ final class i implements com.galvera.Galvera.communication.b.l {
 			boolean verified = response.has("verified") && response.getBoolean("verified") ? true : false;
 			boolean found = response.has("found") && response.getBoolean("found") ? true : false;
 
-			if(!verified && !found && this.a) {
-				c.createUser(this.b);
+			if(!verified && !found && this.createIfMissing) {
+				c.createUser(this.identifier);
 			} else if(found && !verified) {
 				String token = response.getString("token");
-				c.requestAccessToken(this.b, token);
+				c.requestAccessToken(this.identifier, token);
 			} else {
 				c.loginFinished(null);
 			}

@@ -6,12 +6,12 @@ import org.json.JSONObject;
 
 import com.galvera.Galvera.c.u;
 
-final class j implements com.galvera.Galvera.communication.b.l {
-	final String a;
+final class UserCallback implements com.galvera.Galvera.communication.b.l {
+	final String accessToken;
 	
-	j(String accessToken) {
+	UserCallback(String accessToken) {
 		super();
-		this.a = accessToken;
+		this.accessToken = accessToken;
 	}
 	
 	public final void a(long progress) {
@@ -23,7 +23,7 @@ final class j implements com.galvera.Galvera.communication.b.l {
 	
 	public final void a(Object result) {
 		JSONObject response = ((JSONObject)result);
-		c.account = new a_2(new u(response), this.a, new ArrayList<String>());
+		c.account = new a_2(new u(response), this.accessToken, new ArrayList<String>());
 		c.a(c.account);
 	}
 }

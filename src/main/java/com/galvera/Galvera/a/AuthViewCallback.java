@@ -9,7 +9,7 @@ import com.galvera.Galvera.communication.av;
 
 import java.util.ArrayList;
 
-final class k implements av {
+final class AuthViewCallback implements av {
 	public final void a(int resultCode, Intent intent, Bundle extras) {
 		
 		switch(resultCode) {

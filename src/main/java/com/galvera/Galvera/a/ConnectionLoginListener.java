@@ -1,14 +1,14 @@
 package com.galvera.Galvera.a;
 
 // Waits for a login, then asks again for the connection to the service
-final class l implements n {
-	final String a;
-	final p b;
+final class ConnectionLoginListener implements n {
+	final String service;
+	final p listener;
 	
-	l(String service, p listener) {
+	ConnectionLoginListener(String service, p listener) {
 		super();
-		this.a = service;
-		this.b = listener;
+		this.service = service;
+		this.listener = listener;
 	}
 	
 	public final boolean onLogin(a_2 account) {
@@ -16,12 +16,12 @@ final class l implements n {
 			return false;
 		}
 		
-		c.a(this.a, this.b);
+		c.a(this.service, this.listener);
 		return true;
 	}
 	
 	public final boolean onError(Exception error) {
-		this.b.a(error);
+		this.listener.a(error);
 		return true;
 	}
 }

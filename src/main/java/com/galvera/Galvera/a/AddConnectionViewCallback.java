@@ -5,31 +5,31 @@ import android.os.Bundle;
 
 import com.galvera.Galvera.communication.av;
 
-final class e implements av {
-	final p a;
-	final String b;
+final class AddConnectionViewCallback implements av {
+	final p listener;
+	final String service;
 	
-	e(p listener, String service) {
+	AddConnectionViewCallback(p listener, String service) {
 		super();
-		this.a = listener;
-		this.b = service;
+		this.listener = listener;
+		this.service = service;
 	}
 	
 	public final void a(int resultCode, Intent intent, Bundle extras) {
 		switch(resultCode) {
 			case 1: {
 				// Failed
-				this.a.a(new Exception("Connection failed"));
+				this.listener.a(new Exception("Connection failed"));
 				break;
 			}
 			case 2: {
 				// Success
-				this.a.a();
+				this.listener.a();
 				break;
 			}
 			// Canceled
 			case 0: {
-				this.a.a(new Exception("Connection canceled"));
+				this.listener.a(new Exception("Connection canceled"));
 				break;
 			}
 		}

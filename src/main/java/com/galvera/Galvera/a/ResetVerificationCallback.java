@@ -1,6 +1,6 @@
 package com.galvera.Galvera.a;
 
-final class g implements com.galvera.Galvera.communication.b.l {
+final class ResetVerificationCallback implements com.galvera.Galvera.communication.b.l {
 	public final void a(long progress) {
 	}
 	

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-final class d implements com.galvera.Galvera.communication.b.l {
+final class AccessTokenCallback implements com.galvera.Galvera.communication.b.l {
 	public final void a(long progress) {
 	}
 	

@@ -4,21 +4,21 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class m implements com.galvera.Galvera.communication.b.k {
-	final p b;
-	final String a;
+final class ConnectionsCallback implements com.galvera.Galvera.communication.b.k {
+	final p listener;
+	final String service;
 	
-	m(String service, p listener) {
+	ConnectionsCallback(String service, p listener) {
 		super();
-		this.a = service;
-		this.b = listener;
+		this.service = service;
+		this.listener = listener;
 	}
 	
 	public final void a(long progress) {
 	}
 	
 	public final void a(Exception error) {
-		this.b.a(error);
+		this.listener.a(error);
 	}
 	
 	 public final void a(Object result) {
@@ -29,7 +29,7 @@ final class m implements com.galvera.Galvera.communication.b.k {
 			JSONObject connection = connections.optJSONObject(index);
 			if(connection != null && connection.has("service")) {
 				try {
-					if(connection.getString("service").equalsIgnoreCase(this.a)) {
+					if(connection.getString("service").equalsIgnoreCase(this.service)) {
 						connected = true;
 						break;
 					}
@@ -40,9 +40,9 @@ final class m implements com.galvera.Galvera.communication.b.k {
 		}
 		
 		if(connected) {
-			this.b.a();
+			this.listener.a();
 		} else {
-			c.openAddConnectionView(this.a, this.b);
+			c.openAddConnectionView(this.service, this.listener);
 		}
 	}
 }
