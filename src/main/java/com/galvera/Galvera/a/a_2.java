@@ -10,15 +10,15 @@ import com.galvera.Galvera.c.u;
 
 // A logged in account: its user, access token and scopes
 public final class a_2 {
-	final u a;
-	final String b;
-	final ArrayList<String> c;
+	final u user;
+	final String accessToken;
+	final ArrayList<String> scopes;
 	
 	public a_2(u user, String accessToken, ArrayList<String> scopes) {
 		super();
-		this.a = user;
-		this.b = accessToken;
-		this.c = scopes;
+		this.user = user;
+		this.accessToken = accessToken;
+		this.scopes = scopes;
 	}
 	
 	// Restores an account from what a() saved
@@ -27,16 +27,16 @@ public final class a_2 {
 		JSONArray scopes = data.getJSONArray("scopes");
 		int index;
 		for(index = 0; index < scopes.length(); ++index) {
-			this.c.add(scopes.getString(index));
+			this.scopes.add(scopes.getString(index));
 		}
 	}
 	
 	public final JSONObject a() {
 		JSONObject data = new JSONObject();
 		try {
-			data.put("user", this.a.a());
-			data.put("access_token", this.b);
-			data.put("scopes", new JSONArray(this.c));
+			data.put("user", this.user.a());
+			data.put("access_token", this.accessToken);
+			data.put("scopes", new JSONArray(this.scopes));
 		} catch(JSONException e) {
 		}
 		
@@ -44,6 +44,6 @@ public final class a_2 {
 	}
 	
 	public final String b() {
-		return this.b;
+		return this.accessToken;
 	}
 }

@@ -4,14 +4,14 @@ import org.json.JSONObject;
 
 // The user as /me gives it
 public final class u {
-	final JSONObject a;
+	final JSONObject json;
 	
 	public u(JSONObject user) {
 		super();
-		this.a = user;
+		this.json = user;
 	}
 	
 	public final JSONObject a() {
-		return this.a;
+		return this.json;
 	}
 }

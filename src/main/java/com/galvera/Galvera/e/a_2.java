@@ -5,13 +5,13 @@ import java.util.HashMap;
 // Settings that the caller sets: kGalveraAccessTokenURLKey, kGalveraAppAPIURLKey, kGalveraAPIURLKey
 // and the page of each view
 public final class a_2 {
-	private static final HashMap<String, String> a = new HashMap<String, String>();
+	private static final HashMap<String, String> settings = new HashMap<String, String>();
 	
 	public static String a(String key) {
-		return a.get(key);
+		return settings.get(key);
 	}
 	
 	public static void a(String key, String value) {
-		a.put(key, value);
+		settings.put(key, value);
 	}
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 
 // The Context that the caller hands in
 public final class f {
-	private static Context a;
+	private static Context context;
 	
 	public static void a(Context context) {
-		a = context;
+		f.context = context;
 	}
 	
 	public static Context f() {
-		return a;
+		return context;
 	}
 }

@@ -19,21 +19,21 @@ import com.galvera.Galvera.communication.b.e;
  * 0 on back.
  */
 public class GalveraViewActivity extends Activity {
-	private av a;
-	private j b;
-	private String c;
+	private av callback;
+	private j viewType;
+	private String redirectUri;
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.a = g.a;
-		this.b = j.valueOf(getIntent().getStringExtra("view"));
-		this.c = getIntent().getStringExtra("redirect_uri");
+		this.callback = g.callback;
+		this.viewType = j.valueOf(getIntent().getStringExtra("view"));
+		this.redirectUri = getIntent().getStringExtra("redirect_uri");
 		
-		String url = a_2.a(com.galvera.Galvera.e.a_2.a(this.b.a), "client_id", com.galvera.Galvera.e.b.a);
-		url = a_2.a(url, "redirect_uri", this.c);
-		if(this.b == j.ADD_CONNECTION) {
+		String url = a_2.a(com.galvera.Galvera.e.a_2.a(this.viewType.settingKey), "client_id", com.galvera.Galvera.e.b.a);
+		url = a_2.a(url, "redirect_uri", this.redirectUri);
+		if(this.viewType == j.ADD_CONNECTION) {
 			url = a_2.a(url, "service", getIntent().getStringExtra("service"));
 			url = a_2.a(url, "access_token", com.galvera.Galvera.a.c.b().b());
 		}
@@ -43,17 +43,17 @@ public class GalveraViewActivity extends Activity {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if(!url.startsWith(c)) {
+				if(!url.startsWith(redirectUri)) {
 					return false;
 				}
 				
 				Uri uri = Uri.parse(url);
 				if(uri.getQueryParameter("error") != null) {
-					a(1, null);
-				} else if(b == j.AUTH) {
-					a(uri.getQueryParameter("code"));
+					finishWithResult(1, null);
+				} else if(viewType == j.AUTH) {
+					exchangeCode(uri.getQueryParameter("code"));
 				} else {
-					a(2, null);
+					finishWithResult(2, null);
 				}
 				return true;
 			}
@@ -63,14 +63,14 @@ public class GalveraViewActivity extends Activity {
 	}
 	
 	// Exchanges the sign-in's code for a token
-	private void a(String code) {
+	private void exchangeCode(String code) {
 		JSONObject request = new JSONObject();
 		try {
 			request.put("grant_type", "authorization_code");
 			request.put("code", code);
 			request.put("client_id", getIntent().getStringExtra("client_id"));
 			request.put("client_secret", getIntent().getStringExtra("client_secret"));
-			request.put("redirect_uri", this.c);
+			request.put("redirect_uri", this.redirectUri);
 		} catch(JSONException e) {
 		}
 		
@@ -79,21 +79,21 @@ public class GalveraViewActivity extends Activity {
 			}
 			
 			public void a(Exception error) {
-				GalveraViewActivity.this.a(1, null);
+				GalveraViewActivity.this.finishWithResult(1, null);
 			}
 			
 			public void a(Object result) {
 				Bundle extras = new Bundle();
 				extras.putString("data", result.toString());
-				GalveraViewActivity.this.a(2, extras);
+				GalveraViewActivity.this.finishWithResult(2, extras);
 			}
 		});
 	}
 	
-	private void a(int resultCode, Bundle extras) {
-		if(this.a != null) {
-			av callback = this.a;
-			this.a = null;
+	private void finishWithResult(int resultCode, Bundle extras) {
+		if(this.callback != null) {
+			av callback = this.callback;
+			this.callback = null;
 			callback.a(resultCode, getIntent(), extras);
 		}
 		finish();
@@ -101,6 +101,6 @@ public class GalveraViewActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		a(0, null);
+		finishWithResult(0, null);
 	}
 }

@@ -6,7 +6,7 @@ import com.galvera.Galvera.communication.av;
 
 public final class g {
 	// The callback of the view that was started last
-	static av a;
+	static av callback;
 	
 	public static Intent a(j view) {
 		Intent intent = new Intent(com.galvera.Galvera.e.f.f(), GalveraViewActivity.class);
@@ -15,7 +15,7 @@ public final class g {
 	}
 	
 	public static void a(Intent intent, av callback) {
-		a = callback;
+		g.callback = callback;
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		com.galvera.Galvera.e.f.f().startActivity(intent);
 	}

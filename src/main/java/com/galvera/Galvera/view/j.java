@@ -5,9 +5,9 @@ public enum j {
 	AUTH("kGalveraAuthURLKey"),
 	ADD_CONNECTION("kGalveraAddConnectionURLKey");
 	
-	final String a;
+	final String settingKey;
 	
 	j(String key) {
-		this.a = key;
+		this.settingKey = key;
 	}
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 // The HTTP client: requests run off the main thread, their callbacks on it
 public final class a_2 {
-	private static final Handler a = new Handler(Looper.getMainLooper());
+	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 	
 	// Joins a base url and a path
 	public static String a(String base, String path) {
@@ -44,7 +44,7 @@ public final class a_2 {
 			public void run() {
 				Object result;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(b(url)).openConnection();
+					HttpURLConnection connection = (HttpURLConnection) new URL(fullUrl(url)).openConnection();
 					connection.setRequestMethod(method.name());
 					if(body != null) {
 						connection.setDoOutput(true);
@@ -55,7 +55,7 @@ public final class a_2 {
 					}
 					
 					int status = connection.getResponseCode();
-					String response = a(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
+					String response = readAll(status >= 400 ? connection.getErrorStream() : connection.getInputStream());
 					if(status >= 400) {
 						throw new IOException("HTTP " + status + ": " + response);
 					}
@@ -66,7 +66,7 @@ public final class a_2 {
 				}
 				
 				final Object response = result;
-				a.post(new Runnable() {
+				mainHandler.post(new Runnable() {
 					public void run() {
 						if(response instanceof Exception) {
 							callback.a((Exception) response);
@@ -85,7 +85,7 @@ public final class a_2 {
 		a(method, url, entity, callback);
 	}
 	
-	private static String a(InputStream input) throws IOException {
+	private static String readAll(InputStream input) throws IOException {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int count;
@@ -98,7 +98,7 @@ public final class a_2 {
 	}
 	
 	// Takes a path under the API url, and adds the logged in account's token
-	private static String b(String url) {
+	private static String fullUrl(String url) {
 		if(url.startsWith("/")) {
 			url = a(com.galvera.Galvera.e.a_2.a("kGalveraAPIURLKey"), url);
 		}
