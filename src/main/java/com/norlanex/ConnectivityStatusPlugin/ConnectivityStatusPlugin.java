@@ -105,8 +105,8 @@ public class ConnectivityStatusPlugin {
         NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         State mobileState = ( mobileInfo != null )? mobileInfo.getState(): State.DISCONNECTED;
         State wifiState = ( wifiInfo != null )? wifiInfo.getState(): State.DISCONNECTED;
-        mobileConnected = ( mobileState == NetworkInfo.State.CONNECTED )? true: false;
-        wifiConnected = ( wifiState == NetworkInfo.State.CONNECTED )? true: false;
+        mobileConnected = ( mobileState == NetworkInfo.State.CONNECTED );
+        wifiConnected = ( wifiState == NetworkInfo.State.CONNECTED );
         
         return mobileConnected || wifiConnected;
 	}

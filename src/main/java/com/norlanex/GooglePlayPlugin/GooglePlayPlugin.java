@@ -92,7 +92,7 @@ public class GooglePlayPlugin {
                 // them.
                 return (requestCode == billingDialogRequestCode) 
                 		? billingHelper.handleActivityResult(requestCode, resultCode, data) 
-                		: Boolean.valueOf(false);
+                		: false;
 		    }
 		});
 	}

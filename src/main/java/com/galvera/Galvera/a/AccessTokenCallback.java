@@ -17,7 +17,7 @@ final class AccessTokenCallback implements com.galvera.Galvera.communication.b.l
 		try {
 			String accessToken = response.getString("access_token");
 			String[] scopeParts = response.getString("scope").split(",");
-			ArrayList scopes = new ArrayList();
+			ArrayList<String> scopes = new ArrayList<String>();
 			int index;
 			for(index = 0; index < scopeParts.length; ++index) {
 				scopes.add(scopeParts[index]);

@@ -25,7 +25,7 @@ final class AuthViewCallback implements av {
 					JSONObject response = new JSONObject(data);
 					String accessToken = response.getString("access_token");
 					String[] scopeParts = response.getString("scope").split(",");
-					ArrayList scopes = new ArrayList();
+					ArrayList<String> scopes = new ArrayList<String>();
 					int index;
 					for(index = 0; index < scopeParts.length; ++index) {
 						scopes.add(scopeParts[index]);

@@ -22,8 +22,8 @@ final class VerifiedCallback implements com.galvera.Galvera.communication.b.l {
 	public final void a(Object result) {
 		JSONObject response = ((JSONObject)result);
 		try {
-			boolean verified = response.has("verified") && response.getBoolean("verified") ? true : false;
-			boolean found = response.has("found") && response.getBoolean("found") ? true : false;
+			boolean verified = response.has("verified") && response.getBoolean("verified");
+			boolean found = response.has("found") && response.getBoolean("found");
 
 			if(!verified && !found && this.createIfMissing) {
 				c.createUser(this.identifier);

@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 public final class c {
     static a_2 account;
-    private static ArrayList loginListeners = new ArrayList();
-    private static ArrayList logoutListeners = new ArrayList();
+    private static ArrayList<n> loginListeners = new ArrayList<n>();
+    private static ArrayList<o> logoutListeners = new ArrayList<o>();
 
     public static void a() {
         String data = com.galvera.Galvera.e.f.f().getSharedPreferences("EpAccountPrefsFile", 0).getString("data", "");
@@ -52,7 +52,7 @@ public final class c {
     static void fetchUser(String accessToken) {
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.GET,
                 com.galvera.Galvera.communication.b.a_2.a("/me", "access_token", accessToken), (HttpEntity) null,
-                (com.galvera.Galvera.communication.b.m) new UserCallback(accessToken));
+                new UserCallback(accessToken));
     }
 
     public static void a(String service, p listener) {
@@ -62,7 +62,7 @@ public final class c {
         }
 
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.GET, "/me/connections",
-                (HttpEntity) null, (com.galvera.Galvera.communication.b.m) new ConnectionsCallback(service, listener));
+                (HttpEntity) null, new ConnectionsCallback(service, listener));
     }
 
     // Requests an access token with the password grant
@@ -86,7 +86,7 @@ public final class c {
                 "verified"), "identifier", identifier);
         new StringBuilder("Trying to retreive user: ").append(url);
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.GET, url,
-                (HttpEntity) null, (com.galvera.Galvera.communication.b.m) new VerifiedCallback(createIfMissing, identifier));
+                (HttpEntity) null, new VerifiedCallback(createIfMissing, identifier));
     }
 
     public static void a(boolean createIfMissing, n listener) {
@@ -113,9 +113,9 @@ public final class c {
 
     private static void notifyLoginListeners(Exception error) {
         synchronized(loginListeners) {
-            ListIterator iterator = loginListeners.listIterator();
+            ListIterator<n> iterator = loginListeners.listIterator();
             while(iterator.hasNext()) {
-                n listener = (n) iterator.next();
+                n listener = iterator.next();
                 if(error != null) {
                     if(listener.onError(error)) {
                         iterator.remove();
@@ -180,9 +180,9 @@ public final class c {
         CookieManager.getInstance().removeAllCookie();
 
         synchronized(logoutListeners) {
-            ListIterator iterator = logoutListeners.listIterator();
+            ListIterator<o> iterator = logoutListeners.listIterator();
             while(iterator.hasNext()) {
-                if(((o) iterator.next()).onLogout(previous)) {
+                if(iterator.next().onLogout(previous)) {
                     iterator.remove();
                 }
             }
@@ -194,7 +194,7 @@ public final class c {
         String url = com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.e.a_2.a("kGalveraAppAPIURLKey"),
                 "connect/verify/reset"), "identifier", identifier);
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.GET, url,
-                (HttpEntity) null, (com.galvera.Galvera.communication.b.m) new ResetVerificationCallback());
+                (HttpEntity) null, new ResetVerificationCallback());
     }
 
     public static void f() {
@@ -203,7 +203,7 @@ public final class c {
                 "verified"), "identifier", identifier);
         new StringBuilder("Trying to retreive user: ").append(url);
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.GET, url,
-                (HttpEntity) null, (com.galvera.Galvera.communication.b.m) new VerifiedCallback(false, identifier));
+                (HttpEntity) null, new VerifiedCallback(false, identifier));
     }
 
     public static void g() {
