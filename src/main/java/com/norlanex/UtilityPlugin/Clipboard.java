@@ -13,7 +13,7 @@ public class Clipboard {
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 			@SuppressWarnings("deprecation")
 			public void run() {
-			    if(Build.VERSION.SDK_INT < 11) {
+			    if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			        ClipboardManager clipboard = (ClipboardManager)UnityPlayer.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 			        clipboard.setText(text);
 			    } else {

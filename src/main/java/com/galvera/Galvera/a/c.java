@@ -1,5 +1,6 @@
 package com.galvera.Galvera.a;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.CookieManager;
@@ -17,7 +18,7 @@ public final class c {
     private static ArrayList<o> logoutListeners = new ArrayList<o>();
 
     public static void a() {
-        String data = com.galvera.Galvera.e.f.f().getSharedPreferences("EpAccountPrefsFile", 0).getString("data", "");
+        String data = com.galvera.Galvera.e.f.f().getSharedPreferences("EpAccountPrefsFile", Context.MODE_PRIVATE).getString("data", "");
 
         if(data != null && data.length() != 0) {
             try {
@@ -213,7 +214,7 @@ public final class c {
         }
 
         new StringBuilder("Persisting account data to device: ").append(data);
-        SharedPreferences.Editor editor = com.galvera.Galvera.e.f.f().getSharedPreferences("EpAccountPrefsFile", 0).edit();
+        SharedPreferences.Editor editor = com.galvera.Galvera.e.f.f().getSharedPreferences("EpAccountPrefsFile", Context.MODE_PRIVATE).edit();
         editor.putString("data", data);
         editor.commit();
     }
