@@ -85,7 +85,6 @@ public final class c {
     private static void checkVerified(String identifier, boolean createIfMissing) {
         String url = com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.e.a_2.a("kGalveraAppAPIURLKey"),
                 "verified"), "identifier", identifier);
-        new StringBuilder("Trying to retreive user: ").append(url);
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.GET, url,
                 (HttpEntity) null, new VerifiedCallback(createIfMissing, identifier));
     }
@@ -202,7 +201,6 @@ public final class c {
         String identifier = com.galvera.Galvera.d.d.b();
         String url = com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.e.a_2.a("kGalveraAppAPIURLKey"),
                 "verified"), "identifier", identifier);
-        new StringBuilder("Trying to retreive user: ").append(url);
         com.galvera.Galvera.communication.b.a_2.a(com.galvera.Galvera.communication.b.e.GET, url,
                 (HttpEntity) null, new VerifiedCallback(false, identifier));
     }
@@ -213,7 +211,6 @@ public final class c {
             data = account.a().toString();
         }
 
-        new StringBuilder("Persisting account data to device: ").append(data);
         SharedPreferences.Editor editor = com.galvera.Galvera.e.f.f().getSharedPreferences("EpAccountPrefsFile", Context.MODE_PRIVATE).edit();
         editor.putString("data", data);
         editor.commit();
