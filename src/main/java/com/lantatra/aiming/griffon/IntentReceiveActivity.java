@@ -39,9 +39,9 @@ public class IntentReceiveActivity extends Activity
 	    }
 	};
 	
-	public IntentReceiveActivity(String k)
+	public IntentReceiveActivity(String key)
 	{
-		sharedPreferencesKey = k;
+		sharedPreferencesKey = key;
 	}
 	
 	@Override
